@@ -60,7 +60,7 @@ public class FirstIntro extends AppCompatActivity {
      */
     private boolean finished = false;
 
-    private ArrayList<com.nguyenhoanglam.imagepicker.d.c> selectedImages = new ArrayList<>();
+    private ArrayList<com.nguyenhoanglam.imagepicker.model.Image> selectedImages = new ArrayList<>();
     /**
      * Selects the storage path, preview view and uploaded flag for the next picker result: 0 is
      * the profile photo, and 1 to 3 are the private photos.
@@ -150,17 +150,17 @@ public class FirstIntro extends AppCompatActivity {
      */
     void openImagePicker()
     {
-        com.nguyenhoanglam.imagepicker.ui.imagepicker.c.a(this).a("#48C658").b("#48C658").c("#FFFFFF").d("#FFFFFF").e("#4CAF50").f("#212121")
-                .a(false).b(true).c(true).d(true)
-                .h(getString(R.string.albums))
-                .i(getString(R.string.galleriestitle))
-                .g(getString(R.string.donetitle))
-                .j(getString(R.string.reachedlimit))
-                .a(1)
-                .k("WhatsRoulette Photos")
-                .a(selectedImages)
-                .e(true)
-                .a();
+        com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePicker.with(this).setToolbarColor("#48C658").setStatusBarColor("#48C658").setToolbarTextColor("#FFFFFF").setToolbarIconColor("#FFFFFF").setProgressBarColor("#4CAF50").setBackgroundColor("#212121")
+                .setCameraOnly(false).setMultipleMode(true).setFolderMode(true).setShowCamera(true)
+                .setFolderTitle(getString(R.string.albums))
+                .setImageTitle(getString(R.string.galleriestitle))
+                .setDoneTitle(getString(R.string.donetitle))
+                .setLimitMessage(getString(R.string.reachedlimit))
+                .setMaxSize(1)
+                .setSavePath("WhatsRoulette Photos")
+                .setSelectedImages(selectedImages)
+                .setKeepScreenOn(true)
+                .start();
     }
 
 
@@ -174,9 +174,9 @@ public class FirstIntro extends AppCompatActivity {
         // A cancelled pick, another request code or a missing intent leaves the views and storage
         // untouched.
         if(requestCode == 100 && resultCode == RESULT_OK && data != null) {
-            ArrayList<com.nguyenhoanglam.imagepicker.d.c> images = data.getParcelableArrayListExtra("ImagePickerImages");
+            ArrayList<com.nguyenhoanglam.imagepicker.model.Image> images = data.getParcelableArrayListExtra("ImagePickerImages");
             // Only the first returned image is used.
-            photoUri = Uri.fromFile(new File(images.get(0).a()));
+            photoUri = Uri.fromFile(new File(images.get(0).getPath()));
 
             StorageReference photoStorage, refPhoto = null;
             photoStorage = FirebaseStorage.getInstance().getReference();

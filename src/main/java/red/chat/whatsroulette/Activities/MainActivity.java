@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a() {
+            public void onCardMovedToOrigin() {
                 Log.d("CardStackView", "onCardMovedToOrigin");
             }
 
@@ -119,12 +119,12 @@ public class MainActivity extends AppCompatActivity {
                 cardStack.setVisibility(View.VISIBLE);
                 startContainer.setVisibility(View.INVISIBLE);
                 loadingDialog.dismiss();
-                // Non-subscribers see the interstitial, but only when interstitialAd.a() returns
+                // Non-subscribers see the interstitial, but only when interstitialAd.isLoaded() returns
                 // true. subscribed is the static value refreshed in onResume and by the billing
                 // callbacks.
                 if (!subscribed) {
-                    if (interstitialAd.a()) {
-                        interstitialAd.b();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     }
                 }
             }
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity {
      * people.
      */
     private void reloadCards() {
-        cardStack.a();
+        cardStack.setPaginationReserved();
         adapter.addAll(copyUsers());
         adapter.notifyDataSetChanged();
     }
@@ -190,17 +190,18 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * users is emptied at once but refilled only when the snapshot arrives. The current user is
-     * left out by UID, so currentUser must be set before the data comes in.
+     * left out by UID, so currentUser must be set before the data comes in. Unfinished profiles
+     * have no photos and are left out too.
      */
     void loadUsers() {
-        DatabaseReference ref = FirebaseDatabase.a().a("Users");
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference("Users");
         users.clear();
-        ref.a(new ValueEventListener() {
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                for (DataSnapshot child : dataSnapshot.c()) {
+                for (DataSnapshot child : dataSnapshot.getChildren()) {
                     final User user = child.getValue(User.class);
-                    if(!user.UID.equals(currentUser.UID))
+                    if(!user.UID.equals(currentUser.UID) && user.profileComplete)
                         users.add(user);
                 }
             }
@@ -292,7 +293,7 @@ public class MainActivity extends AppCompatActivity {
      */
     void loadCurrentUser(){
         if(currentUser==null) {
-            FirebaseDatabase.a().a("Users").a(FirebaseHelper.getUserId()).a(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference("Users").child(FirebaseHelper.getUserId()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     currentUser = dataSnapshot.getValue(User.class);
@@ -309,15 +310,15 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        OneSignal.a(1);
+        OneSignal.cancelNotification(1);
 
-        MobileAds.a(this, "YOUR_ADMOB_APP_ID");
+        MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
         setContentView(R.layout.activity_main);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         disablePermanentMenuKey();
 
-        if(g()!=null)
-            g().a(0.0F);
+        if(getSupportActionBar()!=null)
+            getSupportActionBar().setElevation(0.0F);
 
         setupCardStack();
 
@@ -335,14 +336,14 @@ public class MainActivity extends AppCompatActivity {
         // ends.
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
-        interstitialAd.loadAd(new AdRequest.Builder().b("YOUR_TEST_DEVICE_ID_1").b("YOUR_TEST_DEVICE_ID_2").a());
+        interstitialAd.loadAd(new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID_1").addTestDevice("YOUR_TEST_DEVICE_ID_2").build());
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
-                super.c();
-                // Requests a new ad each time the listener's c callback fires, so a later start
+            public void onAdClosed() {
+                super.onAdClosed();
+                // Requests a new ad each time the ad is closed, so a later start
                 // has one to show.
-                interstitialAd.loadAd(new AdRequest.Builder().b("YOUR_TEST_DEVICE_ID_1").b("YOUR_TEST_DEVICE_ID_2").a());
+                interstitialAd.loadAd(new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID_1").addTestDevice("YOUR_TEST_DEVICE_ID_2").build());
             }
         });
 
@@ -394,11 +395,11 @@ public class MainActivity extends AppCompatActivity {
         // Refreshed on every resume because other activities read MainActivity.subscribed
         // directly.
         subscribed = ((RouletteAPP)getApplicationContext()).isSubscribed();
-        OneSignal.k();
-        FirebaseUser firebaseUser = FirebaseAuth.getInstance().a();
+        OneSignal.clearOneSignalNotifications();
+        FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 
         if (firebaseUser != null) {
-            OneSignal.a("User_ID",firebaseUser.a());
+            OneSignal.sendTag("User_ID",firebaseUser.getUid());
             checkProfile();
 
         }
@@ -414,14 +415,14 @@ public class MainActivity extends AppCompatActivity {
      */
     void checkProfile() {
 
-        FirebaseDatabase.a().a("Users").a(FirebaseHelper.getUserId()).a(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference("Users").child(FirebaseHelper.getUserId()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 User user = dataSnapshot.getValue(User.class);
                 if(user!=null){
                     if(user.profileComplete){
-                        loadUsers();
                         loadCurrentUser();
+                        loadUsers();
                     }
                     else{
                         FirebaseHelper.openActivity(MainActivity.this,FirstIntro.class);

@@ -48,10 +48,10 @@ public class MensajesActivity extends AppCompatActivity {
     }
 
     void loadMessages() {
-        FirebaseDatabase.a().a("Solicitudes").a(FirebaseHelper.getUserId()).a(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference("Solicitudes").child(FirebaseHelper.getUserId()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                for (DataSnapshot child : dataSnapshot.c()) {
+                for (DataSnapshot child : dataSnapshot.getChildren()) {
                     final MensajesModel item = child.getValue(MensajesModel.class);
                     if(item!=null) {
                         // Only entries whose state is false are listed; null entries are skipped.
@@ -89,9 +89,9 @@ public class MensajesActivity extends AppCompatActivity {
         emptyText = (TextView) findViewById(R.id.nopeti);
         setTitle(R.string.mensajes);
 
-        if(g()!=null) {
-            g().a(0.0F);
-            g().a(true);
+        if(getSupportActionBar()!=null) {
+            getSupportActionBar().setElevation(0.0F);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         }
 
@@ -109,12 +109,12 @@ public class MensajesActivity extends AppCompatActivity {
         if (!MainActivity.subscribed) {
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
-            interstitialAd.loadAd(new AdRequest.Builder().b("YOUR_TEST_DEVICE_ID_1").b("YOUR_TEST_DEVICE_ID_2").a());
+            interstitialAd.loadAd(new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID_1").addTestDevice("YOUR_TEST_DEVICE_ID_2").build());
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
-                    interstitialAd.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
+                    interstitialAd.show();
                 }
             });
         }

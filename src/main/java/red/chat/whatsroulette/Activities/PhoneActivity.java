@@ -59,13 +59,13 @@ public class PhoneActivity extends AppCompatActivity {
      * screen as it is.
      */
     private void signInWithCredential(PhoneAuthCredential credential) {
-        auth.a(credential).addOnCompleteListener(this, new OnCompleteListener() {
+        auth.signInWithCredential(credential).addOnCompleteListener(this, new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
-                if (task.b()) {
+                if (task.isSuccessful()) {
                     checkUserProfile();
                 } else {
-                    if (task.d() instanceof FirebaseAuthInvalidCredentialsException) {
+                    if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
 
                     }
                 }
@@ -116,7 +116,7 @@ public class PhoneActivity extends AppCompatActivity {
     public void resendCode() {
         String phoneNumber = phoneField.getPhoneNumber();
         createCallbacks();
-        PhoneAuthProvider.a().verifyPhoneNumber(phoneNumber, 60, TimeUnit.SECONDS, this, verificationCallbacks, resendToken);
+        PhoneAuthProvider.getInstance().verifyPhoneNumber(phoneNumber, 60, TimeUnit.SECONDS, this, verificationCallbacks, resendToken);
     }
 
     /**
@@ -126,7 +126,7 @@ public class PhoneActivity extends AppCompatActivity {
      */
     void checkUserProfile() {
 
-        FirebaseDatabase.a().a("Users").a(FirebaseHelper.getUserId()).a(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference("Users").child(FirebaseHelper.getUserId()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 User user = dataSnapshot.getValue(User.class);
@@ -158,8 +158,8 @@ public class PhoneActivity extends AppCompatActivity {
 
         setContentView(R.layout.phoneactivity);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        if(g()!=null)
-            g().a(0.0F);
+        if(getSupportActionBar()!=null)
+            getSupportActionBar().setElevation(0.0F);
 
         final Button verifyButton = (Button) findViewById(R.id.verify);
         final Button resendButton = (Button) findViewById(R.id.resend);
@@ -180,14 +180,14 @@ public class PhoneActivity extends AppCompatActivity {
                 createCallbacks();
                 // cancel stays true only when the number is valid; true means the request is sent.
                 boolean cancel=true;
-                if(phoneField.c()){
+                if(phoneField.isValid()){
                     phoneField.setError(null);
                 }
                 else{
                     phoneField.setError(getString(R.string.invalid_phone_number));
                     cancel=false;
                 }
-                if(phoneField.c()){
+                if(phoneField.isValid()){
                     phoneField.setError(null);
                 }
                 else{
@@ -196,7 +196,7 @@ public class PhoneActivity extends AppCompatActivity {
                 }
                 if(cancel) {
                     // The first request carries no resend token; a timeout of 60 seconds applies.
-                    PhoneAuthProvider.a().verifyPhoneNumber(phoneField.getPhoneNumber(), 60, TimeUnit.SECONDS, PhoneActivity.this, verificationCallbacks);
+                    PhoneAuthProvider.getInstance().verifyPhoneNumber(phoneField.getPhoneNumber(), 60, TimeUnit.SECONDS, PhoneActivity.this, verificationCallbacks);
                 }
             }
         });

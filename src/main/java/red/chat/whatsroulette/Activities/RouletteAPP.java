@@ -10,6 +10,7 @@ import com.anjlab.android.iab.v3.SkuDetails;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.decoder.SimpleProgressiveJpegConfig;
 import com.onesignal.OneSignal;
 
 import red.chat.whatsroulette.R;
@@ -31,7 +32,7 @@ public class RouletteAPP extends Application implements BillingProcessor.IBillin
     BillingProcessor billingProcessor;
 
     @Override
-    public void a() {
+    public void onPurchaseHistoryRestored() {
 
     }
 
@@ -41,17 +42,17 @@ public class RouletteAPP extends Application implements BillingProcessor.IBillin
     }
 
     public void purchaseMonth(Activity context) {
-        billingProcessor.a(context, monthproductid);
+        billingProcessor.subscribe(context, monthproductid);
     }
 
     /**
-     * Leaves the texts unchanged until both SkuDetails have been loaded in b().
+     * Leaves the texts unchanged until both SkuDetails have been loaded in onBillingInitialized().
      */
     public void updatePrices(TextView espungasprices, TextView buymonth, TextView buyyear) {
         if (monthDetails != null && yearDetails != null) {
-            espungasprices.setText(String.format(getString(R.string.preciostienda), monthDetails.o, monthDetails.e, yearDetails.o, yearDetails.e));
-            buymonth.setText(String.format(getString(R.string.buymonth), monthDetails.o, monthDetails.e));
-            buyyear.setText(String.format(getString(R.string.buyyear), yearDetails.o, yearDetails.e));
+            espungasprices.setText(String.format(getString(R.string.preciostienda), monthDetails.priceText, monthDetails.currency, yearDetails.priceText, yearDetails.currency));
+            buymonth.setText(String.format(getString(R.string.buymonth), monthDetails.priceText, monthDetails.currency));
+            buyyear.setText(String.format(getString(R.string.buyyear), yearDetails.priceText, yearDetails.currency));
         }
 
     }
@@ -71,15 +72,15 @@ public class RouletteAPP extends Application implements BillingProcessor.IBillin
      * Loads price details for both products and recomputes the shared subscribed flag.
      */
     @Override
-    public void b() {
-        monthDetails = billingProcessor.c(monthproductid);
-        yearDetails = billingProcessor.c(yearproductid);
-        billingProcessor.d();
+    public void onBillingInitialized() {
+        monthDetails = billingProcessor.getSubscriptionListingDetails(monthproductid);
+        yearDetails = billingProcessor.getSubscriptionListingDetails(yearproductid);
+        billingProcessor.loadOwnedPurchasesFromGoogle();
         MainActivity.subscribed=isSubscribed();
     }
 
     public void purchaseYear(Activity context) {
-        billingProcessor.a(context, yearproductid);
+        billingProcessor.subscribe(context, yearproductid);
     }
 
     /**
@@ -87,19 +88,19 @@ public class RouletteAPP extends Application implements BillingProcessor.IBillin
      * transaction counts as inactive.
      */
     public boolean isSubscribed() {
-        billingProcessor.d();
+        billingProcessor.loadOwnedPurchasesFromGoogle();
         Boolean y_active = false;
         Boolean m_active = false;
         Boolean subscribed = false;
-        TransactionDetails yearT = billingProcessor.e(yearproductid);
+        TransactionDetails yearT = billingProcessor.getSubscriptionTransactionDetails(yearproductid);
         if (yearT != null) {
-            Log.i("COÑO SACA ALGO", "" + yearT.e.c.d);
-             y_active = yearT.e.c.h;
+            Log.i("COÑO SACA ALGO", "" + yearT.purchaseInfo.purchaseData.purchaseTime);
+             y_active = yearT.purchaseInfo.purchaseData.autoRenewing;
         }
 
-        TransactionDetails monthT =  billingProcessor.e(monthproductid);
+        TransactionDetails monthT =  billingProcessor.getSubscriptionTransactionDetails(monthproductid);
         if( monthT!= null){
-            m_active = monthT.e.c.h;
+            m_active = monthT.purchaseInfo.purchaseData.autoRenewing;
         }
 
         if(m_active||y_active){
@@ -118,11 +119,11 @@ public class RouletteAPP extends Application implements BillingProcessor.IBillin
         super.onCreate();
         // Fresco must be set up before any Fresco view is inflated; Application.onCreate runs
         // before every activity.
-        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).a(new com.facebook.imagepipeline.g.g()).b(true).a(true).a());
-        OneSignal.a(this)
-                .a(OneSignal.OSInFocusDisplayOption.Notification)
-                .a(true)
-                .a();
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setProgressiveJpegConfig(new SimpleProgressiveJpegConfig()).setResizeAndRotateEnabledForNetwork(true).setDownsampleEnabled(true).build());
+        OneSignal.startInit(this)
+                .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
+                .unsubscribeWhenNotificationsAreDisabled(true)
+                .init();
         // MainActivity.onResume calls isSubscribed, which depends on this processor existing.
         billingProcessor = new BillingProcessor(this, licensekey, this);
 
