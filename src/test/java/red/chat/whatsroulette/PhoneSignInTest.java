@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.lamudi.phonefield.PhoneEditText;
 
 import org.junit.Test;
@@ -67,6 +68,7 @@ public class PhoneSignInTest {
         assertEquals("+34612345678", stored.phone);
         assertEquals("Unknown", stored.Name);
         assertFalse(stored.profileComplete);
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), stored.tokenMessage);
     }
 
     @Test
