@@ -63,6 +63,9 @@ public class AccountTest {
         screen.findViewById(R.id.buymonth).performClick();
         screen.findViewById(R.id.buyyear).performClick();
         assertEquals(Arrays.asList("com.whatsme.month", "com.whatsme.year"), store.buyRequests);
+        shadowOf(main).clickMenuItem(R.id.suscriptions);
+        screen = next(main, SuscriptionActivity.class);
+        assertEquals("One year: 16,99 € (EUR)", ((TextView) screen.findViewById(R.id.buyyear)).getText().toString());
 
         main = resumedAgain();
         assertTrue(MainActivity.subscribed);

@@ -9,12 +9,15 @@ import android.os.Bundle;
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.android.vending.billing.IInAppBillingService;
 
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The tests' own billing store, bound to the Robolectric host in place of the Play Store: the
- * user owns one subscription, and every purchase asked for is recorded and cancelled.
+ * The tests' own billing store, bound to the Robolectric host in place of the Play Store: it has
+ * a price for each product, the user owns one subscription, and every purchase asked for is
+ * recorded and cancelled.
  */
 public class FakeStore extends IInAppBillingService.Stub {
     public final List<String> buyRequests = new ArrayList<>();
@@ -24,9 +27,13 @@ public class FakeStore extends IInAppBillingService.Stub {
         this.ownedProduct = ownedProduct;
     }
 
-    /** Binds a store where the user owns product, and has the app's billing connect to it. */
+    /**
+     * Binds a store where the user owns product, and has the app's billing connect to it. The
+     * billing library's background tasks then run at once, so the store's answers come in order.
+     */
     public static FakeStore subscribe(RouletteAPP app, String product) {
         FakeStore store = new FakeStore(product);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                 new ComponentName("com.android.vending", "Store"), store);
@@ -64,7 +71,13 @@ public class FakeStore extends IInAppBillingService.Stub {
 
     @Override
     public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus) {
-        return response(6);
+        Bundle details = response(0);
+        ArrayList<String> list = new ArrayList<>();
+        for (String sku : skus.getStringArrayList("ITEM_ID_LIST")) {
+            list.add("{\"productId\":\"" + sku + "\",\"type\":\"" + type + "\",\"price\":\"" + sku.length() + ",99 €\",\"price_currency_code\":\"EUR\"}");
+        }
+        details.putStringArrayList("DETAILS_LIST", list);
+        return details;
     }
 
     @Override
