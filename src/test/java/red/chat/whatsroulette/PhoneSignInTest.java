@@ -2,7 +2,6 @@ package red.chat.whatsroulette;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static red.chat.whatsroulette.Fixtures.idle;
@@ -21,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import red.chat.whatsroulette.Activities.FirstIntro;
 import red.chat.whatsroulette.Activities.MainActivity;
@@ -57,10 +57,9 @@ public class PhoneSignInTest {
         askForCode(screen, "612 345 678");
         assertNull(((PhoneEditText) screen.findViewById(R.id.phoneedit)).getError());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.phonecode).getVisibility());
-        String firstCode = PhoneAuthProvider.lastCode;
         screen.findViewById(R.id.resend).performClick();
         idle();
-        assertNotNull(PhoneAuthProvider.lastCode);
+        assertEquals(2, ShadowLog.getLogsForTag("PhoneAuthProvider").size());
         typeCode(screen, PhoneAuthProvider.lastCode);
 
         next(screen, FirstIntro.class);
