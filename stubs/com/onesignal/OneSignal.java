@@ -26,7 +26,7 @@ public class OneSignal {
     private static Context appContext;
     private static int lastNotificationId;
 
-    public enum OSInFocusDisplayOption { None, InAppAlert, Notification }
+    public enum OSInFocusDisplayOption { Notification }
 
     public interface PostNotificationResponseHandler {
         void onSuccess(JSONObject response);
