@@ -36,7 +36,11 @@ public class PhoneAuthProvider {
         return instance;
     }
 
+    /** Like Firebase, refuses an empty verification id or code. */
     public static PhoneAuthCredential getCredential(String verificationId, String code) {
+        if (verificationId == null || verificationId.isEmpty() || code == null || code.isEmpty()) {
+            throw new IllegalArgumentException("A phone credential needs a verification id and a code");
+        }
         return new PhoneAuthCredential(verificationId, code);
     }
 

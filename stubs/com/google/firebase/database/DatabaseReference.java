@@ -51,8 +51,12 @@ public class DatabaseReference {
         return setValue(null);
     }
 
-    /** Reads this path once and hands a copy to the listener on the main thread. */
+    /** Reads this path once and hands a copy, or the rules' refusal, to the listener on the main thread. */
     public void addListenerForSingleValueEvent(final ValueEventListener listener) {
+        if (database.refusedReads.contains(path)) {
+            database.mainThread.post(() -> listener.onCancelled(new DatabaseError("Permission denied")));
+            return;
+        }
         database.mainThread.post(() -> listener.onDataChange(new DataSnapshot(DataSnapshot.toTree(read()))));
     }
 

@@ -24,6 +24,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePickerActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -153,6 +154,8 @@ final class Fixtures {
         }
         ((EditText) wizard.findViewById(R.id.descuseredit)).setText(mood);
         wizard.nextButton.performClick();
+        wizard.nextButton.performClick();
+        assertEquals(wizard.getString(R.string.tastesdialogprofile), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ((CheckBox) wizard.findViewById(R.id.boys)).setChecked(true);
         ((CheckBox) wizard.findViewById(R.id.music)).setChecked(true);
         wizard.nextButton.performClick();

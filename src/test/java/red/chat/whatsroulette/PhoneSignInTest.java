@@ -71,11 +71,16 @@ public class PhoneSignInTest {
     }
 
     @Test
-    public void aWrongCodeLeavesTheScreenAndTheRightOneOpensACompleteProfile() {
+    public void anEmptyOrWrongCodeIsToldAndTheRightOneOpensACompleteProfile() {
         PhoneActivity screen = phoneScreen();
         askForCode(screen, "+34 699 000 111");
+        EditText codeField = screen.findViewById(R.id.editcode);
+        typeCode(screen, "");
+        assertEquals(screen.getString(R.string.invalid_code), codeField.getError().toString());
+        codeField.setError(null);
         String code = PhoneAuthProvider.lastCode;
         typeCode(screen, code.equals("000000") ? "111111" : "000000");
+        assertEquals(screen.getString(R.string.invalid_code), codeField.getError().toString());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.phonecode).getVisibility());

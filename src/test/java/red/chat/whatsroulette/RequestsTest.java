@@ -1,6 +1,7 @@
 package red.chat.whatsroulette;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +14,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.onesignal.OneSignal;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import red.chat.whatsroulette.Activities.MainActivity;
 import red.chat.whatsroulette.Activities.MensajesActivity;
@@ -82,6 +86,12 @@ public class RequestsTest {
         assertEquals("uidB", OneSignal.posted.get(0).getJSONArray("filters").getJSONObject(0).getString("value"));
         assertEquals(0, list.getCount());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.nopeti).getVisibility());
+
+        FirebaseDatabase.getInstance().refusedReads.add("Solicitudes/" + me);
+        shadowOf(main).clickMenuItem(R.id.mensajes);
+        next(main, MensajesActivity.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -52,8 +52,8 @@ public class WizardTest {
         assertRefused(wizard, R.string.checkprofilename, R.id.itemname);
 
         Fixtures.runWizard(wizard, "Lucia", "Happy");
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog));
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         next(wizard, MainActivity.class);
         User stored = read("Users/" + uid, User.class);
         assertEquals("Lucia", stored.Name);

@@ -511,7 +511,8 @@ public class FirstIntro extends AppCompatActivity {
                             showStep(step);
                         }
                     } else if(step == 4) {
-                        if (descInput.getText().toString().equals("")) {
+                        if (!(boysChecked || girlsChecked || girls2Checked || range1Checked || range2Checked || range3Checked || range4Checked
+                                || musicChecked || sportChecked || filmsChecked || booksChecked || gamesChecked || beachChecked || mountainChecked || petsChecked)) {
                             AlertDialogs.showDialog(FirstIntro.this, "Error", getString(R.string.tastesdialogprofile));
                         } else {
                             step++;

@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -71,7 +72,8 @@ public class MensajesActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError error) {
-
+                loadingDialog.dismiss();
+                Toast.makeText(MensajesActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
            // The listener is attached before the adapter exists. Firebase delivers callbacks on

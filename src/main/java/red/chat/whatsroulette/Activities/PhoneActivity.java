@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -55,8 +56,8 @@ public class PhoneActivity extends AppCompatActivity {
     public boolean isProfileComplete;
 
     /**
-     * On success the user is routed by profile. Invalid credentials and other failures leave the
-     * screen as it is.
+     * On success the user is routed by profile. A wrong code is marked on the code field; other
+     * failures leave the screen as it is.
      */
     private void signInWithCredential(PhoneAuthCredential credential) {
         auth.signInWithCredential(credential).addOnCompleteListener(this, new OnCompleteListener() {
@@ -66,7 +67,7 @@ public class PhoneActivity extends AppCompatActivity {
                     checkUserProfile();
                 } else {
                     if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
-
+                        codeField.setError(getString(R.string.invalid_code));
                     }
                 }
             }
@@ -91,6 +92,7 @@ public class PhoneActivity extends AppCompatActivity {
                         else if(e instanceof FirebaseTooManyRequestsException){
                             Log.d("SMS QUOTA","SMS Quota exceeded.");
                         }
+                        Toast.makeText(PhoneActivity.this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -105,6 +107,10 @@ public class PhoneActivity extends AppCompatActivity {
 
     public void verifyCode() {
         String code = codeField.getText().toString();
+        if (code.isEmpty()) {
+            codeField.setError(getString(R.string.invalid_code));
+            return;
+        }
         PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, code);
         signInWithCredential(credential);
     }
@@ -147,7 +153,7 @@ public class PhoneActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                Toast.makeText(PhoneActivity.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -50,7 +51,8 @@ public class SolicitudesActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError error) {
-
+                loadingDialog.dismiss();
+                Toast.makeText(SolicitudesActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
         adapter = new SolicitudesAdapter(SolicitudesActivity.this, requests);
