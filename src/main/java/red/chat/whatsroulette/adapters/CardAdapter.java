@@ -41,8 +41,8 @@ public class CardAdapter extends ArrayAdapter<User>{
         TextView namet = (TextView) convertView.findViewById(R.id.nametarget);
         TextView statett = (TextView) convertView.findViewById(R.id.descsub22);
 
-        Button dntbtn = (Button) convertView.findViewById(R.id.nopebtn);
-        Button dybtn = (Button) convertView.findViewById(R.id.button3);
+        Button nopeButton = (Button) convertView.findViewById(R.id.nopebtn);
+        Button requestButton = (Button) convertView.findViewById(R.id.button3);
 
         SimpleDraweeView photoprofiletarget = (SimpleDraweeView) convertView.findViewById(R.id.phototarget);
         SimpleDraweeView privatephoto1 = (SimpleDraweeView) convertView.findViewById(R.id.private1);
@@ -74,14 +74,14 @@ public class CardAdapter extends ArrayAdapter<User>{
             privatephoto3.setImageURI(Uri.parse(user.urlPrivatePhoto3));
         }
 
-        dntbtn.setOnClickListener(new View.OnClickListener() {
+        nopeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.swipeLeft();
             }
         });
 
-        dybtn.setOnClickListener(new View.OnClickListener() {
+        requestButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -71,7 +71,7 @@ public class MensajesAdapter extends BaseAdapter{
 
 
 
-        final MensajesModel message = (MensajesModel) messages.get(position);
+        final MensajesModel message = messages.get(position);
         nametxt.setText(message.remitenteNameUser);
         statetxt.setText(message.remitenteStateUser);
         imgprofile.setImageURI(Uri.parse(message.remitenteUriPhoto));

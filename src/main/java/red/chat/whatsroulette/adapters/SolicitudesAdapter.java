@@ -27,11 +27,9 @@ public class SolicitudesAdapter extends BaseAdapter{
     }
 
     void sendWhatsappMessage(String remotephone , String message) {
-        String toNumber = remotephone;
-        toNumber = toNumber.replace("+", "");
-        String msg = message;
+        String toNumber = remotephone.replace("+", "");
 
-        String url = "https://api.whatsapp.com/send?phone="+ toNumber +"&text=" + msg;
+        String url = "https://api.whatsapp.com/send?phone="+ toNumber +"&text=" + message;
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(url));
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -70,7 +68,7 @@ public class SolicitudesAdapter extends BaseAdapter{
         Button wabutton = (Button) convertView.findViewById(R.id.sendwhatsapp);
 
 
-        final MensajesModel message = (MensajesModel) messages.get(position);
+        final MensajesModel message = messages.get(position);
         nametxt.setText(message.receptorNameUser);
         statettxt.setText(message.receptorStateUser);
         imgprofile.setImageURI(Uri.parse(message.receptorUriPhoto));
