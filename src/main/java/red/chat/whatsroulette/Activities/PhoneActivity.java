@@ -184,23 +184,15 @@ public class PhoneActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Fresh callbacks on every press, so each request uses its own callback set.
                 createCallbacks();
-                // cancel stays true only when the number is valid; true means the request is sent.
-                boolean cancel=true;
+                boolean valid=true;
                 if(phoneField.isValid()){
                     phoneField.setError(null);
                 }
                 else{
                     phoneField.setError(getString(R.string.invalid_phone_number));
-                    cancel=false;
+                    valid=false;
                 }
-                if(phoneField.isValid()){
-                    phoneField.setError(null);
-                }
-                else{
-                    phoneField.setError(getString(R.string.invalid_phone_number));
-                    cancel=false;
-                }
-                if(cancel) {
+                if(valid) {
                     // The first request carries no resend token; a timeout of 60 seconds applies.
                     PhoneAuthProvider.getInstance().verifyPhoneNumber(phoneField.getPhoneNumber(), 60, TimeUnit.SECONDS, PhoneActivity.this, verificationCallbacks);
                 }
