@@ -23,6 +23,8 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.OnProgressListener;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
+import com.nguyenhoanglam.imagepicker.model.Image;
+import com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePicker;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,7 +62,7 @@ public class FirstIntro extends AppCompatActivity {
      */
     private boolean finished = false;
 
-    private ArrayList<com.nguyenhoanglam.imagepicker.model.Image> selectedImages = new ArrayList<>();
+    private ArrayList<Image> selectedImages = new ArrayList<>();
     /**
      * Selects the storage path, preview view and uploaded flag for the next picker result: 0 is
      * the profile photo, and 1 to 3 are the private photos.
@@ -69,13 +71,13 @@ public class FirstIntro extends AppCompatActivity {
     public Button nextButton;
 
     //Tastes
-    private CheckBox boysCheckbox, girlsCheckbox,girls2Checkbox,sportCheckbox,filmsCheckbox,musicCheckbox,booksCheckbox,
+    private CheckBox boysCheckbox, girlsCheckbox,indifferentCheckbox,sportCheckbox,filmsCheckbox,musicCheckbox,booksCheckbox,
     range1Checkbox,range2Checkbox,range3Checkbox,range4Checkbox,petsCheckbox,gamesCheckbox,beachCheckbox,mountainCheckbox;
     /**
      * These mirror the checkboxes through their change listeners and are written out at step 5. A
      * box that is never toggled keeps false.
      */
-    private boolean boysChecked, girlsChecked,girls2Checked,sportChecked,filmsChecked,musicChecked,booksChecked,
+    private boolean boysChecked, girlsChecked,indifferentChecked,sportChecked,filmsChecked,musicChecked,booksChecked,
     range1Checked,range2Checked,range3Checked,range4Checked,petsChecked,gamesChecked,beachChecked,mountainChecked;
 
     /**
@@ -118,7 +120,7 @@ public class FirstIntro extends AppCompatActivity {
             case 5:
                 FirebaseHelper.setMen(boysChecked);
                 FirebaseHelper.setWoman(girlsChecked);
-                FirebaseHelper.setIndifferent(girls2Checked);
+                FirebaseHelper.setIndifferent(indifferentChecked);
                 FirebaseHelper.setMusic(musicChecked);
                 FirebaseHelper.setSport(sportChecked);
                 FirebaseHelper.setFilms(filmsChecked);
@@ -150,7 +152,7 @@ public class FirstIntro extends AppCompatActivity {
      */
     void openImagePicker()
     {
-        com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePicker.with(this).setToolbarColor("#48C658").setStatusBarColor("#48C658").setToolbarTextColor("#FFFFFF").setToolbarIconColor("#FFFFFF").setProgressBarColor("#4CAF50").setBackgroundColor("#212121")
+        ImagePicker.with(this).setToolbarColor("#48C658").setStatusBarColor("#48C658").setToolbarTextColor("#FFFFFF").setToolbarIconColor("#FFFFFF").setProgressBarColor("#4CAF50").setBackgroundColor("#212121")
                 .setCameraOnly(false).setMultipleMode(true).setFolderMode(true).setShowCamera(true)
                 .setFolderTitle(getString(R.string.albums))
                 .setImageTitle(getString(R.string.galleriestitle))
@@ -174,7 +176,7 @@ public class FirstIntro extends AppCompatActivity {
         // A cancelled pick, another request code or a missing intent leaves the views and storage
         // untouched.
         if(requestCode == 100 && resultCode == RESULT_OK && data != null) {
-            ArrayList<com.nguyenhoanglam.imagepicker.model.Image> images = data.getParcelableArrayListExtra("ImagePickerImages");
+            ArrayList<Image> images = data.getParcelableArrayListExtra("ImagePickerImages");
             // Only the first returned image is used.
             photoUri = Uri.fromFile(new File(images.get(0).getPath()));
 
@@ -295,7 +297,7 @@ public class FirstIntro extends AppCompatActivity {
         //Checkboxes de gustos
         boysCheckbox = (CheckBox)findViewById(R.id.boys);
         girlsCheckbox = (CheckBox)findViewById(R.id.girls);
-        girls2Checkbox = (CheckBox)findViewById(R.id.girls2);
+        indifferentCheckbox = (CheckBox)findViewById(R.id.girls2);
         sportCheckbox= (CheckBox)findViewById(R.id.sport);
         filmsCheckbox= (CheckBox)findViewById(R.id.films);
         musicCheckbox= (CheckBox)findViewById(R.id.music);
@@ -324,10 +326,10 @@ public class FirstIntro extends AppCompatActivity {
             }
         });
         //Indifferent
-        girls2Checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        indifferentCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                girls2Checked = isChecked;
+                indifferentChecked = isChecked;
             }
         });
         //Sport
@@ -511,7 +513,7 @@ public class FirstIntro extends AppCompatActivity {
                             showStep(step);
                         }
                     } else if(step == 4) {
-                        if (!(boysChecked || girlsChecked || girls2Checked || range1Checked || range2Checked || range3Checked || range4Checked
+                        if (!(boysChecked || girlsChecked || indifferentChecked || range1Checked || range2Checked || range3Checked || range4Checked
                                 || musicChecked || sportChecked || filmsChecked || booksChecked || gamesChecked || beachChecked || mountainChecked || petsChecked)) {
                             AlertDialogs.showDialog(FirstIntro.this, "Error", getString(R.string.tastesdialogprofile));
                         } else {
