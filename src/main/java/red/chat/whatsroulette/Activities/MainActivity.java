@@ -229,16 +229,16 @@ public class MainActivity extends AppCompatActivity {
             ValueAnimator rotation = ObjectAnimator.ofPropertyValuesHolder(view, PropertyValuesHolder.ofFloat("rotation", -10f));
             rotation.setDuration(200);
 
-            ValueAnimator translation = ObjectAnimator.ofPropertyValuesHolder(view, PropertyValuesHolder.ofFloat("translationX", 0f, -2000f));
-            ValueAnimator translation1 = ObjectAnimator.ofPropertyValuesHolder(view, PropertyValuesHolder.ofFloat("translationY", 0f, 500f));
+            ValueAnimator translationX = ObjectAnimator.ofPropertyValuesHolder(view, PropertyValuesHolder.ofFloat("translationX", 0f, -2000f));
+            ValueAnimator translationY = ObjectAnimator.ofPropertyValuesHolder(view, PropertyValuesHolder.ofFloat("translationY", 0f, 500f));
 
-            translation.setStartDelay(100);
-            translation1.setStartDelay(100);
-            translation.setDuration(500);
-            translation1.setDuration(500);
+            translationX.setStartDelay(100);
+            translationY.setStartDelay(100);
+            translationX.setDuration(500);
+            translationY.setDuration(500);
 
             AnimatorSet cardAnimationSet = new AnimatorSet();
-            cardAnimationSet.playTogether(rotation, translation, translation1);
+            cardAnimationSet.playTogether(rotation, translationX, translationY);
             cardStack.swipe(SwipeDirection.Left, cardAnimationSet);
         }
     }
@@ -254,16 +254,16 @@ public class MainActivity extends AppCompatActivity {
             ValueAnimator rotation = ObjectAnimator.ofPropertyValuesHolder(view, PropertyValuesHolder.ofFloat("rotation", 10f));
             rotation.setDuration(200);
 
-            ValueAnimator translation = ObjectAnimator.ofPropertyValuesHolder(view, PropertyValuesHolder.ofFloat("translationX", 0f, 2000f));
-            ValueAnimator translation1 = ObjectAnimator.ofPropertyValuesHolder(view, PropertyValuesHolder.ofFloat("translationY", 0f, 500f));
+            ValueAnimator translationX = ObjectAnimator.ofPropertyValuesHolder(view, PropertyValuesHolder.ofFloat("translationX", 0f, 2000f));
+            ValueAnimator translationY = ObjectAnimator.ofPropertyValuesHolder(view, PropertyValuesHolder.ofFloat("translationY", 0f, 500f));
 
-            translation.setStartDelay(100);
-            translation1.setStartDelay(100);
-            translation.setDuration(500);
-            translation1.setDuration(500);
+            translationX.setStartDelay(100);
+            translationY.setStartDelay(100);
+            translationX.setDuration(500);
+            translationY.setDuration(500);
 
             AnimatorSet cardAnimationSet = new AnimatorSet();
-            cardAnimationSet.playTogether(rotation, translation, translation1);
+            cardAnimationSet.playTogether(rotation, translationX, translationY);
             cardStack.swipe(SwipeDirection.Right, cardAnimationSet);
 
         }
